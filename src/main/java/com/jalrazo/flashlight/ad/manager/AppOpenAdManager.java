@@ -43,6 +43,10 @@ public class AppOpenAdManager {
         return instance;
     }
 
+    Activity getCurrentActivity() {
+        return currentActivity;
+    }
+
     /**
      * Check if ad exists and can be shown.
      */

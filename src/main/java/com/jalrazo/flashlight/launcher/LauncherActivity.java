@@ -1,0 +1,6 @@
+package com.jalrazo.flashlight.launcher;
+
+import android.app.Activity;
+
+public class LauncherActivity extends Activity {
+}
