@@ -210,8 +210,11 @@ public class AppOpenAdManager {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        // currentActivity may have changed or finished during the delay; the
-                        // checks made above are not repeated here.
+                        // currentActivity may have changed or finished during the delay, so the
+                        // checks made above are repeated here.
+                        if (currentActivity == null || currentActivity.isFinishing() || currentActivity.isDestroyed() || currentActivity instanceof LauncherActivity || currentActivity instanceof AdActivity) {
+                            return;
+                        }
                         showAdIfAvailable(currentActivity);
                     }
                 }, 300);
