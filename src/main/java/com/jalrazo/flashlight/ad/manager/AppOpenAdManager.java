@@ -50,7 +50,7 @@ public class AppOpenAdManager {
     /**
      * Check if ad exists and can be shown.
      */
-    private boolean isAdAvailable2() {
+    private boolean isAdAvailable() {
         // An ad counts as usable for 4 hours after loading; after that it is treated as absent and
         // the next attempt reloads instead of showing it.
         return appOpenAd != null && isLoadedWithinHours(4);
@@ -67,10 +67,10 @@ public class AppOpenAdManager {
      */
     private void loadAdUnitOne(final Context context) {
         Log.i("AppOpenAd", "loadAd1, isLoadingAd = " + isLoadingAd);
-        Log.i("AppOpenAd", "loadAd1, isAdAvailable() = " + isAdAvailable2());
+        Log.i("AppOpenAd", "loadAd1, isAdAvailable() = " + isAdAvailable());
         // Guards against parallel requests and against replacing a still-fresh ad, so at most one
         // load is in flight across all three units.
-        if (isLoadingAd || isAdAvailable2()) {
+        if (isLoadingAd || isAdAvailable()) {
             return;
         }
         isLoadingAd = true;
@@ -97,8 +97,8 @@ public class AppOpenAdManager {
 
     private void loadAdUnitTwo(final Context context) {
         Log.i("AppOpenAd", "loadAd2, isLoadingAd = " + isLoadingAd);
-        Log.i("AppOpenAd", "loadAd2, isAdAvailable = " + isAdAvailable2());
-        if (isLoadingAd || isAdAvailable2()) {
+        Log.i("AppOpenAd", "loadAd2, isAdAvailable = " + isAdAvailable());
+        if (isLoadingAd || isAdAvailable()) {
             return;
         }
         isLoadingAd = true;
@@ -125,8 +125,8 @@ public class AppOpenAdManager {
 
     private void loadAdUnitThree(final Context context) {
         Log.i("AppOpenAd", "loadAd3, isLoadingAd = " + isLoadingAd);
-        Log.i("AppOpenAd", "loadAd3, isAdAvailable = " + isAdAvailable2());
-        if (isLoadingAd || isAdAvailable2()) {
+        Log.i("AppOpenAd", "loadAd3, isAdAvailable = " + isAdAvailable());
+        if (isLoadingAd || isAdAvailable()) {
             return;
         }
         isLoadingAd = true;
@@ -246,9 +246,9 @@ public class AppOpenAdManager {
             return;
         }
 
-        Log.i("AppOpenAd", "showAdIfAvailable, isAdAvailable = " + isAdAvailable2());
+        Log.i("AppOpenAd", "showAdIfAvailable, isAdAvailable = " + isAdAvailable());
         // If the app open ad is not available yet, load ad.
-        if (!isAdAvailable2()) {
+        if (!isAdAvailable()) {
             // Missing or expired ad: start a load for a later return to foreground instead of
             // waiting for it now.
             loadAd(FlashlightApplication.getContext());
@@ -258,9 +258,9 @@ public class AppOpenAdManager {
         appOpenAd.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
-                // Set the reference to null so isAdAvailable2() returns false.
+                // Set the reference to null so isAdAvailable() returns false.
                 Log.i("AppOpenAd", "showAdIfAvailable, onAdDismissedFullScreenContent.");
-                // Clearing the ad before calling loadAd matters: otherwise isAdAvailable2 would
+                // Clearing the ad before calling loadAd matters: otherwise isAdAvailable would
                 // still be true and the reload would return without doing anything.
                 appOpenAd = null;
                 isLoadingAd = false;
