@@ -60,8 +60,6 @@ public class AppOpenAdManager {
         loadAdUnitOne(context);
     }
 
-    // [START preload]
-
     /**
      * Start preloading ad. On failure the next ad unit is tried.
      */
@@ -221,9 +219,6 @@ public class AppOpenAdManager {
             }
         });
     }
-    // [END preload]
-
-    // [START show]
 
     /**
      * Shows the ad if one isn't already showing.
@@ -294,7 +289,6 @@ public class AppOpenAdManager {
         Log.i("AppOpenAd", "showAdIfAvailable, show.");
         appOpenAd.show(activity);
     }
-    // [END show]
 
     /**
      * Utility method to check if ad was loaded less than n hours ago.
