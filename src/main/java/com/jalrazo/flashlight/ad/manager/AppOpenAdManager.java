@@ -204,8 +204,7 @@ public class AppOpenAdManager {
                 // Posts to the main thread with a 300 ms delay, and reads currentActivity when the
                 // task runs rather than when onStart fires, so the activity resumed by then is the
                 // one used.
-                Handler handler = new Handler(Looper.getMainLooper());
-                handler.postDelayed(new Runnable() {
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         // currentActivity may have changed or finished during the delay, so the
